@@ -1,0 +1,55 @@
+package com.ixnovel.huijiayou.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+import org.json.JSONObject;
+
+public class VersionUtils {
+    public static void checkUpdate(final Context context, AQuery aq, Dialog dialog, final OnCheckVersionListener mOnCheckVersionListener){
+        AQuery q = dialog != null ? (AQuery) aq.progress(dialog) : aq;
+        q.ajax("http://203.0.113.10:8000/jiayouzhan/CheckUpdate", String.class, new AjaxCallback<String>(){
+            @Override
+            public void callback(String url, String object, AjaxStatus status) {
+                super.callback(url, object, status);
+                if (status != null && status.getCode() == 200) {
+                    try {
+                        JSONObject json = new JSONObject(object);
+                        if (json.getInt("code") == 200) {
+                            JSONObject data = json.getJSONObject("data");
+                            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                            int versionCode = data.getInt("versionCode");
+                            if(mOnCheckVersionListener != null) {
+                                if(versionCode > packageInfo.versionCode){
+                                    mOnCheckVersionListener.hasNewVersion(packageInfo.versionName, data.getString("versionName"), data.getString("url"));
+                                }else{
+                                    mOnCheckVersionListener.isNewVersion(packageInfo.versionName);
+                                }
+                            }
+                        }
+                    } catch (final Exception e) {
+                    }
+                }
+            }
+        });
+    }
+    public static String getVersionName(Context context){
+        String versionName = "";
+        try{
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+        }catch (Exception e){
+        }
+        return versionName;
+    }
+
+    public interface OnCheckVersionListener{
+        void hasNewVersion(String currentVersionName, String newVersionName, String url);
+        void isNewVersion(String currentVersionName);
+    }
+}
