@@ -157,12 +157,14 @@ public class BaiduMapUtils {
 		((TextView) view.findViewById(R.id.txt_company)).setText(entity.getGroupCompany());
 		TextView txt_tel = (TextView) view.findViewById(R.id.txt_tel);
 		// Numbers longer than 7 characters are shown at 15dip, and an empty one shows "暂无"; 1 to 7
-		// characters leave the layout's own text.
+		// characters are shown at the layout's own size.
 		if (entity.getTel().length() > 7) {
 			txt_tel.setText(entity.getTel());
 			txt_tel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
 		} else if (entity.getTel().length() == 0)
 			txt_tel.setText("暂无");
+		else
+			txt_tel.setText(entity.getTel());
 		((TextView) view.findViewById(R.id.txt_address)).setText(entity.getAddress());
 		LinearLayout layout_desc = (LinearLayout) view.findViewById(R.id.layout_desc);
 

@@ -64,8 +64,9 @@ public class AppConfig {
     }
 
     public final static class URLS {
-        private final static String HOST = "203.0.113.10";
-        private final static String PORT = "8000";
+        // 服务器地址,可用系统属性jiayouzhan.host / jiayouzhan.port指向别处
+        private final static String HOST = System.getProperty("jiayouzhan.host", "203.0.113.10");
+        private final static String PORT = System.getProperty("jiayouzhan.port", "8000");
         private final static String HTTP = "http://";
         private final static String ROOT = HTTP + HOST + ":" + PORT + "/jiayouzhan/";
         // 注册

@@ -11,6 +11,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.base.BaseActivity;
 
@@ -84,7 +85,7 @@ public class Activity_Login extends BaseActivity {
 		hs.put("type", "login");
 		hs.put("phonenumber", username.getText().toString());
 		hs.put("password", password.getText().toString());
-		aq.ajax("http://203.0.113.10:8000/jiayouzhan/Login", hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.LOGION, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {

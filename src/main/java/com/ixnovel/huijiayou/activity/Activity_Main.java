@@ -47,6 +47,7 @@ import com.ixnovel.huijiayou.utils.VersionUtils;
 import com.ixnovel.maputils.BaiduMapNavigator;
 import com.ixnovel.maputils.BaiduMapUtils;
 import com.ixnovel.maputils.LocationUtils;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.DialogHelp;
 import com.ixnovel.utils.ToastManager;
@@ -226,6 +227,13 @@ public class Activity_Main extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Activity_Main.this, Activity_Share.class);
                 startActivity(intent);
+            }
+        });
+        //我的
+        aq.find(R.id.img_myself).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Activity_Main.this, Activity_Myself.class));
             }
         });
         //点击了油站
@@ -553,7 +561,7 @@ public class Activity_Main extends BaseActivity {
             params.put("rightTopLon",rightTop.longitude+"");
         }
         params.put("zoom",zoom+"");
-        aq.ajax("http://203.0.113.10:8000/jiayouzhan/NearByGastation", params, String.class, callback = new AjaxCallback<String>() {
+        aq.ajax(AppConfig.URLS.SEARCH, params, String.class, callback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);

@@ -8,6 +8,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.base.BaseActivity;
 
@@ -95,7 +96,7 @@ public class Activity_Phone extends BaseActivity {
 		HashMap<String, String> hs = new HashMap<>();
 		hs.put("type", "getuser");
 		hs.put("phonenumber", phonenumber.getText().toString());
-		aq.ajax("http://203.0.113.10:8000/jiayouzhan/Login", hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.LOGION, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
@@ -126,7 +127,7 @@ public class Activity_Phone extends BaseActivity {
 		HashMap<String, String> hs = new HashMap<>();
 		hs.put("type", "ishasphone");
 		hs.put("phonenumber", phonenumber.getText().toString());
-		aq.ajax("http://203.0.113.10:8000/jiayouzhan/Login", hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.LOGION, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {

@@ -12,6 +12,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.base.BaseActivity;
 
@@ -129,7 +130,7 @@ public class Activity_Register extends BaseActivity {
 		HashMap<String, String> hs = new HashMap<>();
 		hs.put("password", pass1.getText().toString());
 		hs.put("phonenumber", phone);
-		aq.ajax("http://203.0.113.10:8000/jiayouzhan/ResetPass", hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.RESETPASS, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
@@ -165,7 +166,7 @@ public class Activity_Register extends BaseActivity {
 		}
 		hs.put("model", car_xh.getText().toString());
 		hs.put("phonenumber", phone);
-		aq.ajax("http://203.0.113.10:8000/jiayouzhan/Register", hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.REGISTER, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {

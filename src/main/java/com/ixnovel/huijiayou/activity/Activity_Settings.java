@@ -18,6 +18,7 @@ import com.ixnovel.huijiayou.entity.GasolineType;
 import com.ixnovel.huijiayou.utils.InstallUtils;
 import com.ixnovel.huijiayou.utils.SettingUtils;
 import com.ixnovel.huijiayou.utils.VersionUtils;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.DialogHelp;
 import com.ixnovel.utils.ToastManager;
@@ -241,7 +242,7 @@ public class Activity_Settings extends BaseActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(Activity_Settings.this, Activity_WebView.class);
-				intent.putExtra(Activity_WebView.KEY_URL, "http://promo.example/ma.php");
+				intent.putExtra(Activity_WebView.KEY_URL, AppConfig.URLS.SPREADURL);
 				startActivity(intent);
 			}
 		});

@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.BGA.BGABanner;
 import com.ixnovel.huijiayou.R;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.DeviceUtils;
 import com.ixnovel.utils.Utils;
@@ -55,7 +56,7 @@ public class Activity_Welcome extends BaseActivity {
         hashMap.put("devicecode", DeviceUtils.getDeviceId(this));
         hashMap.put("phonesystem", DeviceUtils.getSystemVersion());
         hashMap.put("simcode", DeviceUtils.getSubscriberId(this));
-        aq.ajax("http://203.0.113.10:8000/jiayouzhan/DeviceInfo", hashMap, String.class, new AjaxCallback<String>() {
+        aq.ajax(AppConfig.URLS.DEVICD_INFO, hashMap, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixnovel.huijiayou.entity.GasolineType;
 import com.ixnovel.huijiayou.entity.SiteEntity;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.Utils;
 
@@ -53,7 +54,7 @@ public class SettingUtils {
     public static final void getGasolineArray(AQuery aq, final OnGasolineArrayCallback mOnGasolineArrayCallback){
         String gasolineData = ACache.get().getAsString("gasolineData");
         if(Utils.isNullOrEmpty(gasolineData)){
-            aq.ajax("http://203.0.113.10:8000/jiayouzhan/FindGasType", String.class, new AjaxCallback<String>(){
+            aq.ajax(AppConfig.URLS.GET_GASOLINE_ARRAY, String.class, new AjaxCallback<String>(){
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
                     if (status != null && status.getCode() == 200) {
@@ -87,7 +88,7 @@ public class SettingUtils {
     public static final void getSiteArray(AQuery aq, final OnSiteArrayCallback mOnSiteArrayCallback){
         String siteData = ACache.get().getAsString("siteData");
         if(Utils.isNullOrEmpty(siteData)){
-            aq.ajax("http://203.0.113.10:8000/jiayouzhan/FindSyBrand", String.class, new AjaxCallback<String>(){
+            aq.ajax(AppConfig.URLS.GET_SITE_ARRAY, String.class, new AjaxCallback<String>(){
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
                     if (status != null && status.getCode() == 200) {

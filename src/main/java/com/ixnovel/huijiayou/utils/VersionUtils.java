@@ -7,13 +7,14 @@ import android.content.pm.PackageInfo;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.ixnovel.utils.AppConfig;
 
 import org.json.JSONObject;
 
 public class VersionUtils {
     public static void checkUpdate(final Context context, AQuery aq, Dialog dialog, final OnCheckVersionListener mOnCheckVersionListener){
         AQuery q = dialog != null ? (AQuery) aq.progress(dialog) : aq;
-        q.ajax("http://203.0.113.10:8000/jiayouzhan/CheckUpdate", String.class, new AjaxCallback<String>(){
+        q.ajax(AppConfig.URLS.CHECKUPDATE, String.class, new AjaxCallback<String>(){
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);
