@@ -11,10 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixnovel.utils.AppConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +39,17 @@ public class TestSupport {
         StubServer server = StubServer.startOnce(Integer.getInteger("jiayouzhan.port"));
         server.reset();
         return server;
+    }
+
+    /** Registers a user with the stub server directly, as another device would have. */
+    public static void registerUser(String phone, String password) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.URLS.REGISTER + "?phonenumber=" + phone
+                    + "&password=" + password).openConnection();
+            connection.getInputStream().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void grantPermissions() {
