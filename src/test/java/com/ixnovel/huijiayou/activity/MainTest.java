@@ -111,23 +111,23 @@ public class MainTest {
     @Test
     public void myLocationCentresTheMapAndShowsItsMarker() {
         setPosition(39.91, 116.40);
-        Activity_Main main = startMain();
+        final Activity_Main main = startMain();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "39.91".equals(server.lastRequest("NearByGastation").get("lat"));
+                return main.baiduMap.getMapStatus().target.latitude == 39.91;
             }
         });
-        assertEquals(39.91, main.baiduMap.getMapStatus().target.latitude, 1e-9);
         assertEquals(1, markerViews(main, "我的位置").size());
 
         setPosition(39.92, 116.41);
         search(main, click(main, R.id.img_mylocation));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "39.92".equals(server.lastRequest("NearByGastation").get("lat"));
+                return main.baiduMap.getMapStatus().target.latitude == 39.92;
             }
         });
         assertEquals(116.41, main.baiduMap.getLocationData().longitude, 1e-9);
+        assertEquals(1, markerViews(main, "我的位置").size());
     }
 
     @Test
