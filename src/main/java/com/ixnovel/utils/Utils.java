@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ixnovel.utils.base.BaseApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,17 +65,7 @@ public class Utils {
     }
 
     public static boolean writeToSdCard(File file, byte[] bytes) {
-        OutputStream os = null;
-        try {
-            file.getParentFile().mkdirs();
-            os = new FileOutputStream(file);
-            os.write(bytes);
-            return true;
-        } catch (IOException e) {
-            return false;
-        } finally {
-            close(os);
-        }
+        return writeToSdCard(file, new ByteArrayInputStream(bytes));
     }
 
     /**

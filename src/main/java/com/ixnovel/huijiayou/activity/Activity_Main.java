@@ -608,6 +608,7 @@ public class Activity_Main extends BaseActivity {
         if (mapView != null) {
             mapView.onResume();
         }
+        locationUtils.registerListener(mLocationListener);
     }
 
     @Override

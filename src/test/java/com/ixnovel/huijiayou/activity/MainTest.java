@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.huijiayou.TestSupport;
 import com.ixnovel.utils.ACache;
@@ -119,6 +121,9 @@ public class MainTest {
         });
         assertEquals(1, markerViews(main, "我的位置").size());
 
+        // back from another screen, the button still locates
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         setPosition(39.92, 116.41);
         search(main, click(main, R.id.img_mylocation));
         idleUntil(new Callable<Boolean>() {
