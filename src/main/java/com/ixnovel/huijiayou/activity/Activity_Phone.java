@@ -8,8 +8,8 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
-import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.base.BaseActivity;
 
 import java.util.HashMap;

@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixnovel.huijiayou.entity.GasolineType;
 import com.ixnovel.huijiayou.entity.SiteEntity;
-import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.ACache;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.Utils;
 
 import java.util.ArrayList;

@@ -90,6 +90,8 @@ public class AccountTest {
         assertEquals(myself.getResources().getColor(R.color.red), txtLogin.getCurrentTextColor());
         txtLogin.performClick();
         assertEquals(Activity_Login.class.getName(), shadowOf(myself).getNextStartedActivity().getComponent().getClassName());
+        myself.findViewById(R.id.img_others).performClick();
+        TestSupport.startNext(myself, Activity_Settings.class);
 
         TestSupport.registerUser(PHONE, "secret");
         Activity_Login login = openLogin(myself());
