@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -92,7 +91,7 @@ public class MainTest {
     }
 
     /** Runs until the next search has come back and drawn its markers. */
-    private void search(final Activity_Main main, Runnable action) {
+    private static void search(final Activity_Main main, Runnable action) {
         final List<?> before = main.markers;
         action.run();
         idleUntil(new Callable<Boolean>() {
@@ -218,19 +217,14 @@ public class MainTest {
         assertNull(main.findViewById(R.id.icon_zsy).getBackground());
     }
 
-    private static ListView openMenu(Activity_Main main, int id) {
+    private static ListView openMenu(final Activity_Main main, int id) {
         main.findViewById(id).performClick();
-        PopupWindow popup = idleUntilMenu(main);
-        return (ListView) popup.getContentView();
-    }
-
-    private static PopupWindow idleUntilMenu(final Activity_Main main) {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return main.popupMenu != null && main.popupMenu.isShowing();
             }
         });
-        return main.popupMenu;
+        return (ListView) main.popupMenu.getContentView();
     }
 
     private static List<String> rows(ListView list) {
@@ -243,7 +237,7 @@ public class MainTest {
 
     private static void choose(Activity_Main main, final ListView list, final int position) {
         main.popupMenu = null;
-        new MainTest().search(main, new Runnable() {
+        search(main, new Runnable() {
             public void run() {
                 list.performItemClick(null, position, position);
             }
@@ -316,14 +310,13 @@ public class MainTest {
     @Test
     public void aNewerVersionIsDownloadedAndHandedToTheInstaller() {
         server.setVersion(2, "1.1");
-        Activity_Main main = startMain();
+        final Activity_Main main = startMain();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.texts(confirm.getWindow().getDecorView()).contains("检测到最新版1.1,是否更新?"));
         ((android.support.v7.app.AlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        final Activity_Main activity = main;
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
+                return shadowOf(main).peekNextStartedActivity() != null;
             }
         });
         Intent install = shadowOf(main).getNextStartedActivity();
