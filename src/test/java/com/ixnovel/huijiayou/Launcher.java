@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixnovel.huijiayou.BGA.BGABanner;
 import com.ixnovel.huijiayou.activity.Activity_Main;
 import com.ixnovel.huijiayou.activity.Activity_Welcome;
 
@@ -45,7 +46,8 @@ public class Launcher {
             print(welcome);
             TestSupport.idleFor(2100);
             if (shadowOf(welcome).peekNextStartedActivity() == null) {
-                print(welcome);
+                BGABanner guide = (BGABanner) welcome.findViewById(R.id.banner_guide_background);
+                System.out.println("  guide: " + guide.getItemCount() + " pages, then enter");
                 welcome.findViewById(R.id.btn_guide_enter).performClick();
             }
             Activity_Main main = TestSupport.startNext(welcome, Activity_Main.class);
