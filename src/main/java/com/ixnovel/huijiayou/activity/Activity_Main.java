@@ -522,6 +522,8 @@ public class Activity_Main extends BaseActivity {
         }
     }
 
+    private AjaxCallback<String> searchCallback;// 最近一次发起的搜索
+
     /**
      * 进行搜索
      */
@@ -561,10 +563,13 @@ public class Activity_Main extends BaseActivity {
             params.put("rightTopLon",rightTop.longitude+"");
         }
         params.put("zoom",zoom+"");
-        aq.ajax(AppConfig.URLS.SEARCH, params, String.class, callback = new AjaxCallback<String>() {
+        aq.ajax(AppConfig.URLS.SEARCH, params, String.class, callback = searchCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);
+                if (this != searchCallback) {
+                    return;// 已有更新的搜索，丢弃旧结果
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(object);
                     int code = jsonObject.getInt("code");

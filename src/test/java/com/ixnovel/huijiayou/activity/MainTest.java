@@ -110,14 +110,21 @@ public class MainTest {
     }
 
     @Test
-    public void myLocationCentresTheMapAndShowsItsMarker() {
-        setPosition(39.91, 116.40);
+    public void myLocationCentresTheMapAndShowsItsMarker() throws InterruptedException {
+        // a fix far from where the map starts: the stations around it, not those of the start, stay shown
+        setPosition(31.2304, 121.4737);
         final Activity_Main main = startMain();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return main.baiduMap.getMapStatus().target.latitude == 39.91;
+                return main.baiduMap.getMapStatus().target.latitude == 31.2304 && main.markers.size() == 4;
             }
         });
+        for (int i = 0; i < 10; i++) { // an older search's answer may still come
+            Thread.sleep(50);
+            TestSupport.idleFor(50);
+        }
+        assertEquals(4, main.markers.size());
+        assertEquals(1, markerViews(main, "中石化人民广场").size());
         assertEquals(1, markerViews(main, "我的位置").size());
 
         // back from another screen, the button still locates

@@ -50,6 +50,7 @@ public class WebViewTest {
         web.findViewById(R.id.refresh_imageview).performClick();
         assertEquals(0, shadow.getReloadInvocations());
         shadow.getWebViewClient().onPageFinished(webView, PAGE);
+        assertTrue(TestSupport.texts(web.getWindow().getDecorView()).contains(webView.getTitle()));
         web.findViewById(R.id.refresh_imageview).performClick();
         assertEquals(1, shadow.getReloadInvocations());
 
