@@ -1,28 +1,7 @@
 package com.ixnovel.huijiayou.entity;
 
-import java.util.List;
-
 /**
  * 油品
  */
-public class GasolineType {
-    public int id;
-    public String name;
-
-    public static String[] toNameArray(List<GasolineType> list) {
-        int size = list == null ? 0 : list.size();
-        String[] names = new String[size];
-        for (int i = 0; i < size; i++) {
-            names[i] = list.get(i).name;
-        }
-        return names;
-    }
-
-    public static String[] toNameArray(List<GasolineType> list, String first) {
-        String[] names = toNameArray(list);
-        String[] all = new String[names.length + 1];
-        all[0] = first;
-        System.arraycopy(names, 0, all, 1, names.length);
-        return all;
-    }
+public class GasolineType extends NamedEntity {
 }
