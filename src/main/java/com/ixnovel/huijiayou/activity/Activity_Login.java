@@ -13,11 +13,11 @@ import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.AppConfig;
+import com.ixnovel.utils.ToastManager;
 import com.ixnovel.utils.base.BaseActivity;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_Login extends BaseActivity {
@@ -115,8 +115,9 @@ public class Activity_Login extends BaseActivity {
 						});
 						builder.create().show();
 						}
-				} catch (JSONException e) {					
+				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.showText("请求失败");
 				}
 			}
 			

@@ -173,6 +173,10 @@ public class Activity_Main extends BaseActivity {
                             public void onClick(View v) {
                                 //去导航
                                 MyLocationData locationData = baiduMap.getLocationData();
+                                if (locationData == null) {
+                                    ToastManager.showText("定位失败，请检查权限是否开启");
+                                    return;
+                                }
                                 baiduMapNavigator.routeplanToNavi(BNRoutePlanNode.CoordinateType.BD09LL,
                                         new LatLng(locationData.latitude, locationData.longitude),
                                         new LatLng(Double.parseDouble(entity.getLat()), Double.parseDouble(entity.getLon())));
@@ -592,6 +596,7 @@ public class Activity_Main extends BaseActivity {
                         new AlertDialog.Builder(Activity_Main.this).setTitle("提示").setMessage(jsonObject.getString("msg")).setPositiveButton("确认", null).show();
                     }
                 } catch (Exception e) {
+                    ToastManager.showText("请求失败");
                 }
             }
         });

@@ -10,6 +10,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.AppConfig;
+import com.ixnovel.utils.ToastManager;
 import com.ixnovel.utils.base.BaseActivity;
 
 import java.util.HashMap;
@@ -110,9 +111,11 @@ public class Activity_Phone extends BaseActivity {
 						Activity_Phone.this.finish();
 					} else if (code == 201) {
 						String msg = json.getString("msg");
+						ToastManager.showText(msg);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.showText("请求失败");
 				}
 			}
 			

@@ -14,11 +14,11 @@ import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.AppConfig;
+import com.ixnovel.utils.ToastManager;
 import com.ixnovel.utils.base.BaseActivity;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_Register extends BaseActivity {
@@ -145,9 +145,11 @@ public class Activity_Register extends BaseActivity {
 						Activity_Register.this.finish();
 					} else if (code == 201) {
 						String msg = json.getString("msg");
+						ToastManager.showText(msg);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.showText("请求失败");
 				}
 			}
 			
@@ -180,10 +182,11 @@ public class Activity_Register extends BaseActivity {
 						Activity_Register.this.finish();
 					} else if (code == 201) {
 						String msg = json.getString("msg");
-						
+						ToastManager.showText(msg);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.showText("请求失败");
 				}
 			}
 			

@@ -121,11 +121,15 @@ public class MenuWithPicAdapter extends BaseAdapter implements AdapterView.OnIte
 			layout.setSelected(b);
 			
 			int resid;
-			// -1 means the name has no icon; the ImageView is then left as it was, which on a
-			// recycled row is the icon of the item it showed before.
+			// -1 means the name has no icon; the ImageView is then cleared, so that a recycled
+			// row does not keep the icon of the item it showed before.
 			if((resid = getResid(s))!=-1)
 			{
 				imageView.setImageResource(resid);
+			}
+			else
+			{
+				imageView.setImageDrawable(null);
 			}
 		}
 		

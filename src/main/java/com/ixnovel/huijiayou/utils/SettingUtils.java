@@ -61,6 +61,10 @@ public class SettingUtils {
                         try {
                             JSONObject json = new JSONObject(object);
                             if(json.getInt("code") != 200){
+                                if(mOnGasolineArrayCallback!= null){
+                                    mOnGasolineArrayCallback.onGasolineArrayCallback(json.getInt("code"), null, json.optString("msg"));
+                                }
+                                return;
                             }
                             String jsonStr = json.getJSONArray("data").toString();
                             ACache.get().put("gasolineData", jsonStr);
@@ -74,6 +78,8 @@ public class SettingUtils {
                                 mOnGasolineArrayCallback.onGasolineArrayCallback(201, null, "解析错误");
                             }
                         }
+                    } else if(mOnGasolineArrayCallback!= null){
+                        mOnGasolineArrayCallback.onGasolineArrayCallback(201, null, "网络错误");
                     }
                     super.callback(url, object, status);
                 }
@@ -95,6 +101,10 @@ public class SettingUtils {
                         try {
                             JSONObject json = new JSONObject(object);
                             if(json.getInt("code") != 200){
+                                if(mOnSiteArrayCallback != null){
+                                    mOnSiteArrayCallback.onSiteArrayCallback(json.getInt("code"), null, json.optString("msg"));
+                                }
+                                return;
                             }
                             String jsonStr = json.getJSONArray("data").toString();
                             ACache.get().put("siteData", jsonStr);
@@ -107,6 +117,8 @@ public class SettingUtils {
                                 mOnSiteArrayCallback.onSiteArrayCallback(201, null, "解析错误");
                             }
                         }
+                    } else if(mOnSiteArrayCallback != null){
+                        mOnSiteArrayCallback.onSiteArrayCallback(201, null, "网络错误");
                     }
                     super.callback(url, object, status);
                 }

@@ -122,13 +122,18 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
 				InputStream is = context.getResources().getAssets().open(path);
 				if (Utils.writeToSdCard(file, is)) {
 					handle(200, which, file, imgurl, Utils.md5(imgurl), loadingdialog);
+				} else {
+					handle(201, which, file, imgurl, Utils.md5(imgurl), loadingdialog);
 				}
 			} catch (Exception e) {
+				handle(201, which, file, imgurl, Utils.md5(imgurl), loadingdialog);
 			}
 		} else if (imgtype == 3) {
 			byte[] bytes = Base64.decode(imgurl.split(";base64,")[1], Base64.DEFAULT);
 			if (Utils.writeToSdCard(file, bytes)) {
 				handle(200, which, file, imgurl, Utils.md5(imgurl), loadingdialog);
+			} else {
+				handle(201, which, file, imgurl, Utils.md5(imgurl), loadingdialog);
 			}
 		}
 	}
@@ -144,7 +149,6 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
 			dialog = DialogHelp.getMessageDialog(context, "保存失败").show();
 			dismissDialogDelayed(dialog, DELAYMILLIS_SHORT);
 		} else {
-			ACache.get().put(Activity_WebView.KEY_URL + "_" + md5URL, file.getAbsolutePath());
 			// Sniffs the first 10 bytes. A GIF saved under another suffix is renamed to .gif; if
 			// the rename fails, the old name is kept.
 			boolean isgif = GifHelper.isGif(Utils.File2bytes(file, 0, 10));
@@ -153,6 +157,7 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
 				if (file.renameTo(_file))
 					file = _file;
 			}
+			ACache.get().put(Activity_WebView.KEY_URL + "_" + md5URL, file.getAbsolutePath());
 			// which is the position in R.array.choose_picture_events, so these branches must
 			// follow that array's order.
 			if (which == 0) {

@@ -50,8 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
             init();
         } catch (Exception e) {
-            String str = "";
-            str += e.getLocalizedMessage();
+            throw new RuntimeException(e);
         }
     }
 

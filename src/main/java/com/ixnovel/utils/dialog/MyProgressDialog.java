@@ -2,6 +2,7 @@ package com.ixnovel.utils.dialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -36,6 +37,13 @@ public class MyProgressDialog extends ProgressDialog {
                 init();
             }
         }, 20);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreate makes the dialog's own handler: replace it again whenever the dialog is created
+        init();
     }
 
     @SuppressWarnings("unchecked")

@@ -143,8 +143,13 @@ public class MainTest {
 
     @Test
     public void withoutAFixItSaysLocatingFailed() {
-        startMain();
+        Activity_Main main = startMain();
         assertEquals("定位失败，请检查权限是否开启", ShadowToast.getTextOfLatestToast());
+        // navigating from a station needs the fix too
+        markerViews(main, "壳牌").get(0).performClick();
+        main.popupWindow_MarkerInfo.getContentView().findViewById(R.id.btn_navigation).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

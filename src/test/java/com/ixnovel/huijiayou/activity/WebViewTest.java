@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -131,5 +133,18 @@ public class WebViewTest {
         assertTrue(saved, saved.startsWith("图片保存成功，路径是" + AppConfig.CONFIG.DIR) && saved.endsWith(".png"));
         assertTrue(new java.io.File(saved.substring("图片保存成功，路径是".length())).isFile());
         assertEquals(saved, longPress(web, image, 2).get(0));
+    }
+
+    @Test
+    public void anImageThatCannotBeWrittenEndsTheWaitWithAFailure() throws Exception {
+        File dir = new File(AppConfig.CONFIG.DIR), moved = new File(dir.getPath() + ".moved");
+        dir.renameTo(moved);
+        new FileOutputStream(dir).close(); // a file where the folder belongs
+        try {
+            assertEquals("保存失败", longPress(open(PAGE), "data:image/png;base64,AAAA", 2).get(0));
+        } finally {
+            dir.delete();
+            moved.renameTo(dir);
+        }
     }
 }
