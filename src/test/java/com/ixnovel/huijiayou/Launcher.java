@@ -6,7 +6,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnovel.huijiayou.BGA.BGABanner;
+import cn.bingoogolapple.bgabanner.BGABanner;
+
 import com.ixnovel.huijiayou.activity.Activity_Main;
 import com.ixnovel.huijiayou.activity.Activity_Welcome;
 

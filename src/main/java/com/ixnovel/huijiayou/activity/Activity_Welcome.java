@@ -7,9 +7,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 
+import cn.bingoogolapple.bgabanner.BGABanner;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.ixnovel.huijiayou.BGA.BGABanner;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.utils.ACache;
 import com.ixnovel.utils.AppConfig;

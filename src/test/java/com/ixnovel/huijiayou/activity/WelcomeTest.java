@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.ixnovel.huijiayou.BGA.BGABanner;
+import cn.bingoogolapple.bgabanner.BGABanner;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.huijiayou.TestSupport;
 import com.ixnovel.utils.ACache;
