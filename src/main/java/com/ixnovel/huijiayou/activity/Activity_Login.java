@@ -92,20 +92,20 @@ public class Activity_Login extends BaseActivity {
 				super.callback(url, object, status);
 				try {
 					JSONObject json = new JSONObject(object);
-					int code = json.getInt("code");
+					int code = json.getInt(AppConfig.KEY.CODE);
 					
-					if (code == 200) {		//登录成功
-						ACache.get().put("user",json.getString("data"));	
+					if (code == AppConfig.CODE.SUCCESS) {		//登录成功
+						ACache.get().put(AppConfig.KEY.USER,json.getString(AppConfig.KEY.DATA));	
 						Bundle bundle = new Bundle();
 						bundle.putInt("loginback", 1);
 						Intent intent = Activity_Login.this.getIntent();
 						intent.putExtras(bundle);
 						Activity_Login.this.setResult(RESULT_OK, intent);
 						Activity_Login.this.finish();
-					} else if (code == 201) {	//登录失败
-						String msg = json.getString("msg");
+					} else if (code == AppConfig.CODE.ERROR) {	//登录失败
+						String msg = json.getString(AppConfig.KEY.MSG);
 						AlertDialog.Builder builder = new AlertDialog.Builder(Activity_Login.this);
-						builder.setTitle(json.getString("msg"));
+						builder.setTitle(json.getString(AppConfig.KEY.MSG));
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override

@@ -342,7 +342,7 @@ public class Activity_Main extends BaseActivity {
 
                                             @Override
                                             public void onSuccess() {
-                                                ACache.get().put("isFirstShow", "");
+                                                ACache.get().put(AppConfig.KEY.ISFIRSTSHOW, "");
                                                 ToastManager.showText("正在跳转到安装界面");
                                             }
 
@@ -535,38 +535,38 @@ public class Activity_Main extends BaseActivity {
         showPriceOnMap = !Utils.isNullOrEmpty(youpin);
         HashMap<String, String> params = new HashMap<String, String>();
         if (!Utils.isNullOrEmpty(youzhan)) {
-            params.put("gascompany", youzhan);
+            params.put(AppConfig.KEY.SITE_NAME, youzhan);
         }
         if (!Utils.isNullOrEmpty(youpin)) {
-            params.put("type", youpin);
+            params.put(AppConfig.KEY.GASOLINE_NAME, youpin);
             if (isCard == null) {
                 isCard = false;
             }
         }
         if (centerLatLng != null) {
-            params.put("lat", Double.toString(centerLatLng.latitude));
-            params.put("lon", Double.toString(centerLatLng.longitude));
+            params.put(AppConfig.KEY.LAT, Double.toString(centerLatLng.latitude));
+            params.put(AppConfig.KEY.LON, Double.toString(centerLatLng.longitude));
         } else if (latLng_MyLocation != null) {
-            params.put("lat", Double.toString(latLng_MyLocation.latitude));
-            params.put("lon", Double.toString(latLng_MyLocation.longitude));
+            params.put(AppConfig.KEY.LAT, Double.toString(latLng_MyLocation.latitude));
+            params.put(AppConfig.KEY.LON, Double.toString(latLng_MyLocation.longitude));
         }
         if (leftTop!=null) {
-            params.put("leftTopLat", leftTop.latitude + "");
-            params.put("leftTopLon", leftTop.longitude + "");
+            params.put(AppConfig.KEY.LEFTTOPLAT, leftTop.latitude + "");
+            params.put(AppConfig.KEY.LEFTTOPLON, leftTop.longitude + "");
         }
         if (rightBotom!=null) {
-            params.put("rightBottomLat",rightBotom.latitude+"");
-            params.put("rightBottomLon",rightBotom.longitude+"");
+            params.put(AppConfig.KEY.RIGHTBOTOMLAT,rightBotom.latitude+"");
+            params.put(AppConfig.KEY.RIGHTBOTOMLON,rightBotom.longitude+"");
         }
         if (leftBotom!=null) {
-            params.put("leftBottomLat",leftBotom.latitude+"");
-            params.put("leftBottomLon",leftBotom.longitude+"");
+            params.put(AppConfig.KEY.LEFTBOTOMLAT,leftBotom.latitude+"");
+            params.put(AppConfig.KEY.LEFTBOTOMLON,leftBotom.longitude+"");
         }
         if (rightTop!=null) {
-            params.put("rightTopLat",rightTop.latitude+"");
-            params.put("rightTopLon",rightTop.longitude+"");
+            params.put(AppConfig.KEY.RIGHTTOPLAT,rightTop.latitude+"");
+            params.put(AppConfig.KEY.RIGHTTOPLON,rightTop.longitude+"");
         }
-        params.put("zoom",zoom+"");
+        params.put(AppConfig.KEY.ZOOM,zoom+"");
         aq.ajax(AppConfig.URLS.SEARCH, params, String.class, callback = searchCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -576,9 +576,9 @@ public class Activity_Main extends BaseActivity {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(object);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    int code = jsonObject.getInt(AppConfig.KEY.CODE);
+                    if (code == AppConfig.CODE.SUCCESS) {
+                        JSONArray jsonArray = jsonObject.getJSONArray(AppConfig.KEY.DATA);
                         list = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<BMapEntity>>() {
                         }.getType());
                         BaiduMapUtils.clearMarkers(markers);
@@ -592,8 +592,8 @@ public class Activity_Main extends BaseActivity {
                         }
                         markers = BaiduMapUtils.updateOverlays(baiduMap, list, latLngs, showPriceOnMap,isCard1,showGas);
                         BaiduMapUtils.zoomToSpan(baiduMap, centerLatLng, zoom);
-                    } else if (code == 201) {
-                        new AlertDialog.Builder(Activity_Main.this).setTitle("提示").setMessage(jsonObject.getString("msg")).setPositiveButton("确认", null).show();
+                    } else if (code == AppConfig.CODE.ERROR) {
+                        new AlertDialog.Builder(Activity_Main.this).setTitle("提示").setMessage(jsonObject.getString(AppConfig.KEY.MSG)).setPositiveButton("确认", null).show();
                     }
                 } catch (Exception e) {
                     ToastManager.showText("请求失败");

@@ -104,13 +104,13 @@ public class Activity_Phone extends BaseActivity {
 				super.callback(url, object, status);
 				try {
 					JSONObject json = new JSONObject(object);
-					int code = json.getInt("code");
-					if (code == 200) {
-						ACache.get().put("user",json.getString("data"));
+					int code = json.getInt(AppConfig.KEY.CODE);
+					if (code == AppConfig.CODE.SUCCESS) {
+						ACache.get().put(AppConfig.KEY.USER,json.getString(AppConfig.KEY.DATA));
 						Activity_Phone.this.setResult(TO_RESET_PASS_CODE,getIntent());
 						Activity_Phone.this.finish();
-					} else if (code == 201) {
-						String msg = json.getString("msg");
+					} else if (code == AppConfig.CODE.ERROR) {
+						String msg = json.getString(AppConfig.KEY.MSG);
 						ToastManager.showText(msg);
 					}
 				} catch (Exception e) {
@@ -137,10 +137,10 @@ public class Activity_Phone extends BaseActivity {
 				super.callback(url, object, status);
 				try {
 					JSONObject json = new JSONObject(object);
-					int code = json.getInt("code");
-					if (code == 200) {
+					int code = json.getInt(AppConfig.KEY.CODE);
+					if (code == AppConfig.CODE.SUCCESS) {
 						Activity_Phone.this.b = true;
-					} else if (code == 201) {
+					} else if (code == AppConfig.CODE.ERROR) {
 						Activity_Phone.this.b = false;
 					}
 				} catch (JSONException e) {

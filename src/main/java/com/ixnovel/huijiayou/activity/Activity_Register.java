@@ -137,14 +137,14 @@ public class Activity_Register extends BaseActivity {
 				super.callback(url, object, status);
 				try {
 					JSONObject json = new JSONObject(object);
-					int code = json.getInt("code");
-					if (code == 200) {
+					int code = json.getInt(AppConfig.KEY.CODE);
+					if (code == AppConfig.CODE.SUCCESS) {
 						Intent inte = getIntent();
 						inte.putExtra("resert_phone", phone);
 						setResult(RESERT_CODE, inte);
 						Activity_Register.this.finish();
-					} else if (code == 201) {
-						String msg = json.getString("msg");
+					} else if (code == AppConfig.CODE.ERROR) {
+						String msg = json.getString(AppConfig.KEY.MSG);
 						ToastManager.showText(msg);
 					}
 				} catch (Exception e) {
@@ -175,13 +175,13 @@ public class Activity_Register extends BaseActivity {
 				super.callback(url, object, status);
 				try {
 					JSONObject json = new JSONObject(object);
-					int code = json.getInt("code");
-					if (code == 200) {
-						ACache.get().put("user",json.getString("data"));
+					int code = json.getInt(AppConfig.KEY.CODE);
+					if (code == AppConfig.CODE.SUCCESS) {
+						ACache.get().put(AppConfig.KEY.USER,json.getString(AppConfig.KEY.DATA));
 						Activity_Register.this.setResult(REGISTER_CODE, getIntent());
 						Activity_Register.this.finish();
-					} else if (code == 201) {
-						String msg = json.getString("msg");
+					} else if (code == AppConfig.CODE.ERROR) {
+						String msg = json.getString(AppConfig.KEY.MSG);
 						ToastManager.showText(msg);
 					}
 				} catch (Exception e) {

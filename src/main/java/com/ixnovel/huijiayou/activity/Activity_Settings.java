@@ -82,7 +82,7 @@ public class Activity_Settings extends BaseActivity {
 					@Override
 					public void onGasolineArrayCallback(int code, final ArrayList<GasolineType> data, String msg) {
 						// Any code other than 200 does nothing: no dialog and no message.
-						if (code == 200) {
+						if (code == AppConfig.CODE.SUCCESS) {
 							// Position 0 stays preselected when there is no saved default or its
 							// id is not in the list.
 							int index = 0;
@@ -199,7 +199,7 @@ public class Activity_Settings extends BaseActivity {
 													// An empty isFirstShow makes Activity_Welcome treat
 													// the next launch as a first run and show the guide
 													// again.
-													ACache.get().put("isFirstShow", "");
+													ACache.get().put(AppConfig.KEY.ISFIRSTSHOW, "");
 													ToastManager.showText("正在跳转到安装界面");
 												}
 

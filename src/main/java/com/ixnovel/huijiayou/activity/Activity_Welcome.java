@@ -38,7 +38,7 @@ public class Activity_Welcome extends BaseActivity {
         mBackgroundBanner = (BGABanner) findViewById(R.id.banner_guide_background);
         // isFirstShow is missing or empty on a first run, or after Settings resets it;
         // toMainActivity stores "false".
-        final boolean isFirst = Utils.isNullOrEmpty(ACache.get().getAsString("isFirstShow"));
+        final boolean isFirst = Utils.isNullOrEmpty(ACache.get().getAsString(AppConfig.KEY.ISFIRSTSHOW));
         // After 2000 ms, show either the guide pages or the main screen.
         Utils.postDelayed(new Runnable() {
             @Override
@@ -53,9 +53,9 @@ public class Activity_Welcome extends BaseActivity {
 
         // The device info is posted and the response is ignored; the callback only calls super.
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("devicecode", DeviceUtils.getDeviceId(this));
-        hashMap.put("phonesystem", DeviceUtils.getSystemVersion());
-        hashMap.put("simcode", DeviceUtils.getSubscriberId(this));
+        hashMap.put(AppConfig.KEY.DEVICE_CODE, DeviceUtils.getDeviceId(this));
+        hashMap.put(AppConfig.KEY.PHONE_SYSTEM, DeviceUtils.getSystemVersion());
+        hashMap.put(AppConfig.KEY.SIM_CODE, DeviceUtils.getSubscriberId(this));
         aq.ajax(AppConfig.URLS.DEVICD_INFO, hashMap, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
@@ -101,7 +101,7 @@ public class Activity_Welcome extends BaseActivity {
 
     private void toMainActivity() {
         // Stored before leaving so the next launch skips the guide.
-        ACache.get().put("isFirstShow", "false");
+        ACache.get().put(AppConfig.KEY.ISFIRSTSHOW, "false");
         Intent intent = new Intent(this, Activity_Main.class);
         startActivity(intent);
         // Finishing removes this screen from the back stack.

@@ -52,7 +52,7 @@ public class SettingUtils {
         ACache.get().put(DEFAULT_GASOLINE, new Gson().toJson(defaultGasoline));
     }
     public static final void getGasolineArray(AQuery aq, final OnGasolineArrayCallback mOnGasolineArrayCallback){
-        String gasolineData = ACache.get().getAsString("gasolineData");
+        String gasolineData = ACache.get().getAsString(AppConfig.KEY.GASOLINE_DATA);
         if(Utils.isNullOrEmpty(gasolineData)){
             aq.ajax(AppConfig.URLS.GET_GASOLINE_ARRAY, String.class, new AjaxCallback<String>(){
                 @Override
@@ -60,26 +60,26 @@ public class SettingUtils {
                     if (status != null && status.getCode() == 200) {
                         try {
                             JSONObject json = new JSONObject(object);
-                            if(json.getInt("code") != 200){
+                            if(json.getInt(AppConfig.KEY.CODE) != AppConfig.CODE.SUCCESS){
                                 if(mOnGasolineArrayCallback!= null){
-                                    mOnGasolineArrayCallback.onGasolineArrayCallback(json.getInt("code"), null, json.optString("msg"));
+                                    mOnGasolineArrayCallback.onGasolineArrayCallback(json.getInt(AppConfig.KEY.CODE), null, json.optString(AppConfig.KEY.MSG));
                                 }
                                 return;
                             }
-                            String jsonStr = json.getJSONArray("data").toString();
-                            ACache.get().put("gasolineData", jsonStr);
+                            String jsonStr = json.getJSONArray(AppConfig.KEY.DATA).toString();
+                            ACache.get().put(AppConfig.KEY.GASOLINE_DATA, jsonStr);
 
                             if(mOnGasolineArrayCallback!= null){
                                 ArrayList<GasolineType> list = new Gson().fromJson(jsonStr, new TypeToken<ArrayList<GasolineType>>() {}.getType());
-                                mOnGasolineArrayCallback.onGasolineArrayCallback(200, list, null);
+                                mOnGasolineArrayCallback.onGasolineArrayCallback(AppConfig.CODE.SUCCESS, list, null);
                             }
                         }catch (Exception e){
                             if(mOnGasolineArrayCallback!= null){
-                                mOnGasolineArrayCallback.onGasolineArrayCallback(201, null, "解析错误");
+                                mOnGasolineArrayCallback.onGasolineArrayCallback(AppConfig.CODE.ERROR, null, "解析错误");
                             }
                         }
                     } else if(mOnGasolineArrayCallback!= null){
-                        mOnGasolineArrayCallback.onGasolineArrayCallback(201, null, "网络错误");
+                        mOnGasolineArrayCallback.onGasolineArrayCallback(AppConfig.CODE.ERROR, null, "网络错误");
                     }
                     super.callback(url, object, status);
                 }
@@ -87,12 +87,12 @@ public class SettingUtils {
         }else {
             if(mOnGasolineArrayCallback!= null){
                 ArrayList<GasolineType> list = new Gson().fromJson(gasolineData, new TypeToken<ArrayList<GasolineType>>() {}.getType());
-                mOnGasolineArrayCallback.onGasolineArrayCallback(200, list, null);
+                mOnGasolineArrayCallback.onGasolineArrayCallback(AppConfig.CODE.SUCCESS, list, null);
             }
         }
     }
     public static final void getSiteArray(AQuery aq, final OnSiteArrayCallback mOnSiteArrayCallback){
-        String siteData = ACache.get().getAsString("siteData");
+        String siteData = ACache.get().getAsString(AppConfig.KEY.SITE_DATA);
         if(Utils.isNullOrEmpty(siteData)){
             aq.ajax(AppConfig.URLS.GET_SITE_ARRAY, String.class, new AjaxCallback<String>(){
                 @Override
@@ -100,25 +100,25 @@ public class SettingUtils {
                     if (status != null && status.getCode() == 200) {
                         try {
                             JSONObject json = new JSONObject(object);
-                            if(json.getInt("code") != 200){
+                            if(json.getInt(AppConfig.KEY.CODE) != AppConfig.CODE.SUCCESS){
                                 if(mOnSiteArrayCallback != null){
-                                    mOnSiteArrayCallback.onSiteArrayCallback(json.getInt("code"), null, json.optString("msg"));
+                                    mOnSiteArrayCallback.onSiteArrayCallback(json.getInt(AppConfig.KEY.CODE), null, json.optString(AppConfig.KEY.MSG));
                                 }
                                 return;
                             }
-                            String jsonStr = json.getJSONArray("data").toString();
-                            ACache.get().put("siteData", jsonStr);
+                            String jsonStr = json.getJSONArray(AppConfig.KEY.DATA).toString();
+                            ACache.get().put(AppConfig.KEY.SITE_DATA, jsonStr);
                             if(mOnSiteArrayCallback != null){
                                 ArrayList<SiteEntity> list = new Gson().fromJson(jsonStr, new TypeToken<ArrayList<SiteEntity>>() {}.getType());
-                                mOnSiteArrayCallback.onSiteArrayCallback(200, list, null);
+                                mOnSiteArrayCallback.onSiteArrayCallback(AppConfig.CODE.SUCCESS, list, null);
                             }
                         }catch (Exception e){
                             if(mOnSiteArrayCallback != null){
-                                mOnSiteArrayCallback.onSiteArrayCallback(201, null, "解析错误");
+                                mOnSiteArrayCallback.onSiteArrayCallback(AppConfig.CODE.ERROR, null, "解析错误");
                             }
                         }
                     } else if(mOnSiteArrayCallback != null){
-                        mOnSiteArrayCallback.onSiteArrayCallback(201, null, "网络错误");
+                        mOnSiteArrayCallback.onSiteArrayCallback(AppConfig.CODE.ERROR, null, "网络错误");
                     }
                     super.callback(url, object, status);
                 }
@@ -126,7 +126,7 @@ public class SettingUtils {
         }else {
             ArrayList<SiteEntity> list = new Gson().fromJson(siteData, new TypeToken<ArrayList<SiteEntity>>() {}.getType());
             if(mOnSiteArrayCallback != null){
-                mOnSiteArrayCallback.onSiteArrayCallback(200, list, null);
+                mOnSiteArrayCallback.onSiteArrayCallback(AppConfig.CODE.SUCCESS, list, null);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.ixnovel.huijiayou.activity.Activity_Login;
 import com.ixnovel.huijiayou.entity.User;
 import com.ixnovel.utils.ACache;
+import com.ixnovel.utils.AppConfig;
 import com.ixnovel.utils.Utils;
 
 import java.util.Date;
@@ -19,7 +20,7 @@ public class UserController {
         if(user != null){
             return user;
         }else {
-            String json = ACache.get().getAsString("user");
+            String json = ACache.get().getAsString(AppConfig.KEY.USER);
             if(Utils.isNullOrEmpty(json)){
                 return user = null;
             }else {
@@ -30,7 +31,7 @@ public class UserController {
 
     public static void saveUser(User user){
         UserController.user = user;
-        ACache.get().put("user", user == null ? "" : new Gson().toJson(user));
+        ACache.get().put(AppConfig.KEY.USER, user == null ? "" : new Gson().toJson(user));
     }
 
     private static boolean tokenIsOut(){

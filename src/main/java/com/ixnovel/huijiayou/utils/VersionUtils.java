@@ -21,13 +21,13 @@ public class VersionUtils {
                 if (status != null && status.getCode() == 200) {
                     try {
                         JSONObject json = new JSONObject(object);
-                        if (json.getInt("code") == 200) {
-                            JSONObject data = json.getJSONObject("data");
+                        if (json.getInt(AppConfig.KEY.CODE) == AppConfig.CODE.SUCCESS) {
+                            JSONObject data = json.getJSONObject(AppConfig.KEY.DATA);
                             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                            int versionCode = data.getInt("versionCode");
+                            int versionCode = data.getInt(AppConfig.KEY.VERSION_CODE);
                             if(mOnCheckVersionListener != null) {
                                 if(versionCode > packageInfo.versionCode){
-                                    mOnCheckVersionListener.hasNewVersion(packageInfo.versionName, data.getString("versionName"), data.getString("url"));
+                                    mOnCheckVersionListener.hasNewVersion(packageInfo.versionName, data.getString(AppConfig.KEY.VERSION_NAME), data.getString(AppConfig.KEY.URL));
                                 }else{
                                     mOnCheckVersionListener.isNewVersion(packageInfo.versionName);
                                 }

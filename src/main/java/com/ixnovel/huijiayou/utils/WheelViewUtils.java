@@ -12,6 +12,7 @@ import com.androidquery.AQuery;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.huijiayou.entity.GasolineType;
 import com.ixnovel.huijiayou.entity.SiteEntity;
+import com.ixnovel.utils.AppConfig;
 import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
@@ -70,7 +71,7 @@ public class WheelViewUtils {
         SettingUtils.getSiteArray(new AQuery(context), new SettingUtils.OnSiteArrayCallback() {
             @Override
             public void onSiteArrayCallback(int code, ArrayList<SiteEntity> siteData, String msg) {
-                if(code == 200) {
+                if(code == AppConfig.CODE.SUCCESS) {
                     ArrayList<String> data_site = new ArrayList<>();
                     data_site.add("全部");
                     data_site.addAll(new ArrayList<>(Arrays.asList(SiteEntity.toNameArray(siteData))));
