@@ -38,11 +38,9 @@ public class BaiduMapUtils {
 	 * returned list, so indices match.
 	 */
 	public static final ArrayList<Marker> updateOverlays(BaiduMap aMap, ArrayList<BMapEntity> _mapEntities, ArrayList<LatLng> _points, boolean isShowPolicy, boolean isShowCard, boolean isShowMoney) {
-		// One fifteenth of the screen width, e.g. 1080 px gives 72; this is passed on as
-		// screenwidth.
-		double scal = Utils.getScreenWidth() / 15.0;
 		boolean isShowSite = true;
-		int screenwidth = (int) (scal);
+		// One fifteenth of the screen width, e.g. 1080 px gives 72.
+		int screenwidth = (int) (Utils.getScreenWidth() / 15.0);
 		ArrayList<Marker> _markers = new ArrayList<Marker>();
 		if (null != _mapEntities && _mapEntities.size() > 0) {
 			for (BMapEntity mapEntry : _mapEntities) {
@@ -71,10 +69,8 @@ public class BaiduMapUtils {
 	 */
 	public static int getDistance(float zoom) {
 		int level = Math.round(zoom);
-		int meters = 0;
 		int anMeters[] = { 0, 10000000, 5000000, 2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 200, 100, 50, 20, 10, 5 };
-		meters = anMeters[level] * 5;
-		return meters;
+		return anMeters[level] * 5;
 	}
 
 	public static final Marker addOverlay(BaiduMap aMap, BMapEntity bmapEntity, LatLng point, Bundle bundle, boolean isShowCard, boolean isShowMoney, boolean isShowSite, boolean isShowPrice, int screenwidth) {
@@ -178,8 +174,8 @@ public class BaiduMapUtils {
 				txt_card.setText(card);
 				txt_money.setText(money);
 				layout_desc.setVisibility(View.VISIBLE);
-				((ImageView) view.findViewById(R.id.img_card)).setVisibility(View.VISIBLE);
-				((ImageView) view.findViewById(R.id.img_money)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.img_card).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.img_money).setVisibility(View.VISIBLE);
 			}
 		}
 		view.findViewById(R.id.btn_call).setOnClickListener(new View.OnClickListener() {

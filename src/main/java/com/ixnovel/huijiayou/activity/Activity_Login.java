@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
@@ -41,7 +40,7 @@ public class Activity_Login extends BaseActivity {
 		username = (TextView) findViewById(R.id.username);
 		password = (TextView) findViewById(R.id.password);
 
-		((AQuery)aq.find(R.id.toRegister)).clicked(new View.OnClickListener() {
+		aq.find(R.id.toRegister).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent toPhone = new Intent(Activity_Login.this, Activity_Phone.class);
@@ -51,7 +50,7 @@ public class Activity_Login extends BaseActivity {
 			
 		});
 		
-		((AQuery)aq.find(R.id.login_sub)).clicked(new View.OnClickListener() {	//登录
+		aq.find(R.id.login_sub).clicked(new View.OnClickListener() {	//登录
 			
 			@Override
 			public void onClick(View v) {
@@ -59,7 +58,7 @@ public class Activity_Login extends BaseActivity {
 			}
 		});
 		
-		((AQuery)aq.find(R.id.forger)).clicked(new View.OnClickListener() {
+		aq.find(R.id.forger).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -69,7 +68,7 @@ public class Activity_Login extends BaseActivity {
 			}
 		});
 		
-		((AQuery)aq.find(R.id.other_login)).clicked(new View.OnClickListener() {
+		aq.find(R.id.other_login).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent toPhone = new Intent(Activity_Login.this, Activity_Phone.class);
@@ -105,7 +104,7 @@ public class Activity_Login extends BaseActivity {
 					} else if (code == AppConfig.CODE.ERROR) {	//登录失败
 						String msg = json.getString(AppConfig.KEY.MSG);
 						AlertDialog.Builder builder = new AlertDialog.Builder(Activity_Login.this);
-						builder.setTitle(json.getString(AppConfig.KEY.MSG));
+						builder.setTitle(msg);
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override

@@ -78,8 +78,7 @@ public class Activity_Main extends BaseActivity {
     float zoom = 12;
     Point pt;
     String youpin;
-    List<ImageView> yzlist = new ArrayList<ImageView>() {
-    };
+    List<ImageView> yzlist = new ArrayList<ImageView>();
     ArrayList<Marker> markers = new ArrayList<Marker>();
     ArrayList<BMapEntity> list = null;
     ArrayList<LatLng> latLngs = new ArrayList<LatLng>();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ixnovel.huijiayou.R;
 import com.ixnovel.huijiayou.entity.User;
 import com.ixnovel.huijiayou.utils.UserController;
@@ -41,7 +40,7 @@ public class Activity_Myself extends BaseActivity{
 			isLogin = true;
 			changeTxt_login();
 		}
-		((AQuery)aq.find(R.id.img_others)).clicked(new View.OnClickListener() {	//设置
+		aq.find(R.id.img_others).clicked(new View.OnClickListener() {	//设置
 			
 			@Override
 			public void onClick(View view) {

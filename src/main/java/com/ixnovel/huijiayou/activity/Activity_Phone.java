@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
@@ -41,7 +40,7 @@ public class Activity_Phone extends BaseActivity {
 		code = (EditText) findViewById(R.id.code);
 		active = getIntent().getStringExtra("active");
 		
-		((AQuery)aq.find(R.id.getCode_btn)).clicked(new View.OnClickListener() {
+		aq.find(R.id.getCode_btn).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -60,7 +59,7 @@ public class Activity_Phone extends BaseActivity {
 			}			
 		});
 		
-		((AQuery)aq.find(R.id.next)).clicked(new View.OnClickListener() {
+		aq.find(R.id.next).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnovel.huijiayou.R;
@@ -87,7 +86,6 @@ public class Activity_Register extends BaseActivity {
 			sub.setText("注册");
 		}
 		
-		String carpp = car_pp.getSelectedItem().toString();
 		car_pp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -110,7 +108,7 @@ public class Activity_Register extends BaseActivity {
 		
 		
 		
-		((AQuery)aq.find(R.id.register_sub)).clicked(new View.OnClickListener() {
+		aq.find(R.id.register_sub).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -56,7 +56,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
 		return R.layout.activity_webview;
 	}
 
-	@SuppressWarnings({"deprecation", "deprecation"})
+	@SuppressWarnings("deprecation")
 	protected void init() {
 		Intent intent = getIntent();
 		url = intent.getStringExtra(KEY_URL);
@@ -176,7 +176,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
 
 		// Back first closes the panel, then steps through page history, and only then falls
 		// through to the default behaviour.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (copy_share_linearlayout.getVisibility() == View.VISIBLE) {
 				copy_share_linearlayout.setVisibility(View.GONE);
 				return true;
@@ -191,7 +191,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@SuppressWarnings({"deprecation", "deprecation"})
+	@SuppressWarnings("deprecation")
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.copy_share_imageview: {

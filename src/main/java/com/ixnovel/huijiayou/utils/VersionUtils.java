@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class VersionUtils {
     public static void checkUpdate(final Context context, AQuery aq, Dialog dialog, final OnCheckVersionListener mOnCheckVersionListener){
-        AQuery q = dialog != null ? (AQuery) aq.progress(dialog) : aq;
+        AQuery q = dialog != null ? aq.progress(dialog) : aq;
         q.ajax(AppConfig.URLS.CHECKUPDATE, String.class, new AjaxCallback<String>(){
             @Override
             public void callback(String url, String object, AjaxStatus status) {

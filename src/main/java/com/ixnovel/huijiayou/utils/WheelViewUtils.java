@@ -74,7 +74,7 @@ public class WheelViewUtils {
                 if(code == AppConfig.CODE.SUCCESS) {
                     ArrayList<String> data_site = new ArrayList<>();
                     data_site.add("全部");
-                    data_site.addAll(new ArrayList<>(Arrays.asList(SiteEntity.toNameArray(siteData))));
+                    data_site.addAll(Arrays.asList(SiteEntity.toNameArray(siteData)));
                     wheel_site.setWheelData(data_site);
                 }
             }

@@ -167,7 +167,7 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
 				intent.setType("image/*");
 				context.startActivity(Intent.createChooser(intent, "发送至"));
 			} else if (which == 1) {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Lets the view be started even when context is not an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -187,18 +187,15 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
 					DialogHelp.getDialog(context, result.toString(), "打开", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(result.toString()));
 							context.startActivity(Intent.createChooser(intent, "打开方式"));
 						}
 					}, "取消", null, "复制", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ClipboardManager myClipboard;
-							myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-							ClipData myClip;
-							String text = result.toString();
-							myClip = ClipData.newPlainText("text", text);
+							ClipboardManager myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+							ClipData myClip = ClipData.newPlainText("text", result.toString());
 							myClipboard.setPrimaryClip(myClip);
 						}
 					}).show();

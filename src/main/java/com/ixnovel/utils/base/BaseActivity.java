@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         }
 
         if (title_id > 0) {
-            TextView title = ((TextView) findViewById(title_id));
+            TextView title = (TextView) findViewById(title_id);
             if (title != null) {
                 title.setText(getTitle());
             }

@@ -81,13 +81,13 @@ public class MyProgressDialog extends ProgressDialog {
                     int max = mProgressbar2.getMax();
                     if (max != 0 && mProgressPercent2 != null) {
                         SpannableString tmp = new SpannableString(String.format("%.2fMB/%.2fMB",
-                                (double) (progress / 1024d / 1024d), (double) (max / 1024d / 1024d)));
+                                progress / 1024d / 1024d, max / 1024d / 1024d));
                         tmp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, tmp.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mProgressPercent2.setText(tmp);
                         mProgressPercent2.invalidate();
                     }
-                };
+                }
             };
 
             Field field_handler = cls_pd.getDeclaredField("mViewUpdateHandler");
@@ -96,8 +96,6 @@ public class MyProgressDialog extends ProgressDialog {
                 field_handler.set(this, handler);
             }
         } catch (Exception e) {
-            String str = "";
-            str += e.getLocalizedMessage();
             e.printStackTrace();
         }
     }
