@@ -37,7 +37,7 @@ public class BaiduMapUtils {
 	 * view, is skipped. _points gets only the points of placed markers, in the same order as the
 	 * returned list, so indices match.
 	 */
-	public static final ArrayList<Marker> updateOverlays(BaiduMap aMap, ArrayList<BMapEntity> _mapEntities, ArrayList<LatLng> _points, boolean isShowPolicy, boolean isShowCard, boolean isShowMoney) {
+	public static final ArrayList<Marker> updateOverlays(BaiduMap aMap, ArrayList<BMapEntity> _mapEntities, ArrayList<LatLng> _points, boolean isShowPrice, boolean isShowCard, boolean isShowMoney) {
 		boolean isShowSite = true;
 		// One fifteenth of the screen width, e.g. 1080 px gives 72.
 		int screenwidth = (int) (Utils.getScreenWidth() / 15.0);
@@ -47,7 +47,7 @@ public class BaiduMapUtils {
 				try {
 					LatLng point = new LatLng(Double.parseDouble(mapEntry.getLat()), Double.parseDouble(mapEntry.getLon()));
 					Bundle bundle = mapEntry.toBundle();
-					Marker _marker = addOverlay(aMap, mapEntry, point, bundle, isShowCard, isShowMoney, isShowSite, isShowPolicy, screenwidth);
+					Marker _marker = addOverlay(aMap, mapEntry, point, bundle, isShowCard, isShowMoney, isShowSite, isShowPrice, screenwidth);
 					if (null != _marker) {
 						_markers.add(_marker);
 						_points.add(point);

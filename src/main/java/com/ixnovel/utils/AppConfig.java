@@ -55,10 +55,10 @@ public class AppConfig {
         public final static String LEFTTOPLAT = "leftTopLat";
         public final static String RIGHTTOPLON = "rightTopLon";
         public final static String RIGHTTOPLAT = "rightTopLat";
-        public final static String LEFTBOTOMLON = "leftBottomLon";
-        public final static String LEFTBOTOMLAT = "leftBottomLat";
-        public final static String RIGHTBOTOMLON = "rightBottomLon";
-        public final static String RIGHTBOTOMLAT = "rightBottomLat";
+        public final static String LEFTBOTTOMLON = "leftBottomLon";
+        public final static String LEFTBOTTOMLAT = "leftBottomLat";
+        public final static String RIGHTBOTTOMLON = "rightBottomLon";
+        public final static String RIGHTBOTTOMLAT = "rightBottomLat";
         public final static String ROUTE_PLAN_NODE = "routePlanNode";
         public final static String ISFIRSTSHOW = "isFirstShow";
     }
@@ -73,7 +73,7 @@ public class AppConfig {
         public final static String REGISTER = ROOT + "Register";
 
         // 登录
-        public final static String LOGION = ROOT + "Login";
+        public final static String LOGIN = ROOT + "Login";
         // 忘记 密码
         public final static String RESETPASS = ROOT + "ResetPass";
 
@@ -88,7 +88,7 @@ public class AppConfig {
         // 获取广告
         public final static String GET_AD = ROOT + "FindAds";
         // 设备信息
-        public final static String DEVICD_INFO = ROOT + "DeviceInfo";
+        public final static String DEVICE_INFO = ROOT + "DeviceInfo";
 
         // 推广
         public final static String SPREADURL = "http://promo.example/ma.php";

@@ -20,10 +20,10 @@ public class ToastManager {
 
     private static synchronized ToastManager getInstance() {
 
-        return ToastManagerManagerClass.instance;
+        return ToastManagerHolder.instance;
     }
 
-    private static class ToastManagerManagerClass {
+    private static class ToastManagerHolder {
         private static ToastManager instance = new ToastManager(BaseApplication.getApplication());
     }
 

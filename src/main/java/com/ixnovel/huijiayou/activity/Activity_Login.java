@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Activity_Login extends BaseActivity {
 	
 	private static final int TO_PHONE_REGISTER_CODE = 1;	//注册code
-	private static final int TO_RESERT_PASS_CODE = 3;		//重设密码
+	private static final int TO_RESET_PASS_CODE = 3;		//重设密码
 	private static final int TO_OTHER_LOGIN_CODE = 2;		//已存在用户登录
 
 	private static final int REQUEST_CODE = 101;
@@ -64,7 +64,7 @@ public class Activity_Login extends BaseActivity {
 			public void onClick(View v) {
 				Intent toPhone = new Intent(Activity_Login.this, Activity_Phone.class);
 				toPhone.putExtra("active", "forger");
-				startActivityForResult(toPhone, TO_RESERT_PASS_CODE);
+				startActivityForResult(toPhone, TO_RESET_PASS_CODE);
 			}
 		});
 		
@@ -84,7 +84,7 @@ public class Activity_Login extends BaseActivity {
 		hs.put("type", "login");
 		hs.put("phonenumber", username.getText().toString());
 		hs.put("password", password.getText().toString());
-		aq.ajax(AppConfig.URLS.LOGION, hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.LOGIN, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
@@ -137,7 +137,7 @@ public class Activity_Login extends BaseActivity {
 			Activity_Login.this.finish();
 		}
 		
-		if (requestCode == TO_RESERT_PASS_CODE && resultCode == TO_OTHER_LOGIN_CODE) {
+		if (requestCode == TO_RESET_PASS_CODE && resultCode == TO_OTHER_LOGIN_CODE) {
 			String s = data.getStringExtra("resert_phone");
 			username.setText(s);
 		}

@@ -84,10 +84,10 @@ public class Activity_Main extends BaseActivity {
     ArrayList<LatLng> latLngs = new ArrayList<LatLng>();
     boolean showPriceOnMap = false;
     LatLng leftTop = null;
-    LatLng rightBotom = null;
-    LatLng leftBotom = null;
+    LatLng rightBottom = null;
+    LatLng leftBottom = null;
     LatLng rightTop = null;
-    boolean isFist = true;
+    boolean isFirst = true;
     BDLocationListener mLocationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
@@ -205,7 +205,7 @@ public class Activity_Main extends BaseActivity {
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 centerLatLng = mapStatus.target;
                 zoom = baiduMap.getMapStatus().zoom;
-                getLatLog();
+                getCornerLatLngs();
                 beginSearch();
             }
         });
@@ -283,9 +283,9 @@ public class Activity_Main extends BaseActivity {
         baiduMap.setOnMapRenderCallbadk(new BaiduMap.OnMapRenderCallback() {
             @Override
             public void onMapRenderFinished() {
-                if (isFist) {
-                    isFist = false;
-                    getLatLog();
+                if (isFirst) {
+                    isFirst = false;
+                    getCornerLatLngs();
                     beginSearch();
                 } else {
                     baiduMap.setOnMapRenderCallbadk(null);
@@ -294,7 +294,7 @@ public class Activity_Main extends BaseActivity {
         });
     }
 
-    private void getLatLog() {
+    private void getCornerLatLngs() {
         if (pt == null) {
             pt = new Point();
         }
@@ -305,10 +305,10 @@ public class Activity_Main extends BaseActivity {
         leftTop = baiduMap.getProjection().fromScreenLocation(pt);
 
         pt.y=mapView.getBottom()+top;
-        leftBotom = baiduMap.getProjection().fromScreenLocation(pt);
+        leftBottom = baiduMap.getProjection().fromScreenLocation(pt);
 
         pt.x=mapView.getRight();
-        rightBotom = baiduMap.getProjection().fromScreenLocation(pt);
+        rightBottom = baiduMap.getProjection().fromScreenLocation(pt);
 
         pt.y=mapView.getTop()+top;
         rightTop = baiduMap.getProjection().fromScreenLocation(pt);
@@ -553,13 +553,13 @@ public class Activity_Main extends BaseActivity {
             params.put(AppConfig.KEY.LEFTTOPLAT, leftTop.latitude + "");
             params.put(AppConfig.KEY.LEFTTOPLON, leftTop.longitude + "");
         }
-        if (rightBotom!=null) {
-            params.put(AppConfig.KEY.RIGHTBOTOMLAT,rightBotom.latitude+"");
-            params.put(AppConfig.KEY.RIGHTBOTOMLON,rightBotom.longitude+"");
+        if (rightBottom!=null) {
+            params.put(AppConfig.KEY.RIGHTBOTTOMLAT,rightBottom.latitude+"");
+            params.put(AppConfig.KEY.RIGHTBOTTOMLON,rightBottom.longitude+"");
         }
-        if (leftBotom!=null) {
-            params.put(AppConfig.KEY.LEFTBOTOMLAT,leftBotom.latitude+"");
-            params.put(AppConfig.KEY.LEFTBOTOMLON,leftBotom.longitude+"");
+        if (leftBottom!=null) {
+            params.put(AppConfig.KEY.LEFTBOTTOMLAT,leftBottom.latitude+"");
+            params.put(AppConfig.KEY.LEFTBOTTOMLON,leftBottom.longitude+"");
         }
         if (rightTop!=null) {
             params.put(AppConfig.KEY.RIGHTTOPLAT,rightTop.latitude+"");

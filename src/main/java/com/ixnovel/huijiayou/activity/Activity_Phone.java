@@ -27,7 +27,7 @@ public class Activity_Phone extends BaseActivity {
 	private EditText phonenumber;		//手机号码
 	private EditText code;				//验证码
 	
-	boolean b = false;
+	boolean hasPhone = false;
 	
 	@Override
 	protected int getLayoutResID() {
@@ -96,7 +96,7 @@ public class Activity_Phone extends BaseActivity {
 		HashMap<String, String> hs = new HashMap<>();
 		hs.put("type", "getuser");
 		hs.put("phonenumber", phonenumber.getText().toString());
-		aq.ajax(AppConfig.URLS.LOGION, hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.LOGIN, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
@@ -129,7 +129,7 @@ public class Activity_Phone extends BaseActivity {
 		HashMap<String, String> hs = new HashMap<>();
 		hs.put("type", "ishasphone");
 		hs.put("phonenumber", phonenumber.getText().toString());
-		aq.ajax(AppConfig.URLS.LOGION, hs, String.class, new AjaxCallback<String>(){
+		aq.ajax(AppConfig.URLS.LOGIN, hs, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
@@ -138,9 +138,9 @@ public class Activity_Phone extends BaseActivity {
 					JSONObject json = new JSONObject(object);
 					int code = json.getInt(AppConfig.KEY.CODE);
 					if (code == AppConfig.CODE.SUCCESS) {
-						Activity_Phone.this.b = true;
+						Activity_Phone.this.hasPhone = true;
 					} else if (code == AppConfig.CODE.ERROR) {
-						Activity_Phone.this.b = false;
+						Activity_Phone.this.hasPhone = false;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -148,7 +148,7 @@ public class Activity_Phone extends BaseActivity {
 			}
 			
 		});
-		return b;
+		return hasPhone;
 	}
 	
 	

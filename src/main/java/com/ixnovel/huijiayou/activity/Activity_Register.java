@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class Activity_Register extends BaseActivity {
 	
 	private static final int REGISTER_CODE = 1;				//注册code
-	private static final int RESERT_CODE = 2;				//重新设置密码
+	private static final int RESET_CODE = 2;				//重新设置密码
 	
 	EditText pass1;
 	EditText pass2;
@@ -139,7 +139,7 @@ public class Activity_Register extends BaseActivity {
 					if (code == AppConfig.CODE.SUCCESS) {
 						Intent inte = getIntent();
 						inte.putExtra("resert_phone", phone);
-						setResult(RESERT_CODE, inte);
+						setResult(RESET_CODE, inte);
 						Activity_Register.this.finish();
 					} else if (code == AppConfig.CODE.ERROR) {
 						String msg = json.getString(AppConfig.KEY.MSG);

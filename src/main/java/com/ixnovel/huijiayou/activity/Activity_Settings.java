@@ -39,7 +39,7 @@ public class Activity_Settings extends BaseActivity {
 	SwitchButton switch_money;
 	SwitchButton switch_site;
 	View layout_about;
-	View layout_concat;
+	View layout_contact;
 	View layout_version;
 	View layout_spread;
 	TextView txt_version;
@@ -59,7 +59,7 @@ public class Activity_Settings extends BaseActivity {
 		switch_money = (SwitchButton) findViewById(R.id.switch_money);
 		switch_site = (SwitchButton) findViewById(R.id.switch_site);
 		layout_about = findViewById(R.id.layout_about);
-		layout_concat = findViewById(R.id.layout_contact);
+		layout_contact = findViewById(R.id.layout_contact);
 		layout_version = findViewById(R.id.layout_version);
 		layout_spread = findViewById(R.id.layout_spread);
 		txt_version = (TextView) findViewById(R.id.txt_version);
@@ -145,7 +145,7 @@ public class Activity_Settings extends BaseActivity {
 			}
 		});
 
-		layout_concat.setOnClickListener(new View.OnClickListener() {
+		layout_contact.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

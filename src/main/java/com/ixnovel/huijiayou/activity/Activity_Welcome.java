@@ -56,7 +56,7 @@ public class Activity_Welcome extends BaseActivity {
         hashMap.put(AppConfig.KEY.DEVICE_CODE, DeviceUtils.getDeviceId(this));
         hashMap.put(AppConfig.KEY.PHONE_SYSTEM, DeviceUtils.getSystemVersion());
         hashMap.put(AppConfig.KEY.SIM_CODE, DeviceUtils.getSubscriberId(this));
-        aq.ajax(AppConfig.URLS.DEVICD_INFO, hashMap, String.class, new AjaxCallback<String>() {
+        aq.ajax(AppConfig.URLS.DEVICE_INFO, hashMap, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);

@@ -23,8 +23,8 @@ public class MenuAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	Context context;
 	LayoutInflater inflater;
 	
-	//PopuwWindow子项点击监听
-	PopupUtils.OnPopupItemClickListener monPopupItemClickListener;
+	//PopupWindow子项点击监听
+	PopupUtils.OnPopupItemClickListener mOnPopupItemClickListener;
 	
 	PopupWindow popupWindow;
 	
@@ -49,7 +49,7 @@ public class MenuAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 		this.data = data;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		monPopupItemClickListener = l;
+		mOnPopupItemClickListener = l;
 		this.popupWindow = popupWindow;
 		this.selectedPosition = selectedPosition;
 		this.tag = tag;
@@ -127,10 +127,10 @@ public class MenuAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) 
 	{
-		if(monPopupItemClickListener!=null)
+		if(mOnPopupItemClickListener!=null)
 		{
 			// The popup itself is passed so the listener can dismiss it.
-			monPopupItemClickListener.onPopupItemClick(popupWindow, position, data[position],tag);
+			mOnPopupItemClickListener.onPopupItemClick(popupWindow, position, data[position],tag);
 		}
 	}
 

@@ -24,8 +24,8 @@ public class MenuWithPicAdapter extends BaseAdapter implements AdapterView.OnIte
 	Context context;
 	LayoutInflater inflater;
 	
-	//PopuwWindow子项点击监听
-	PopupUtils.OnPopupItemClickListener monPopupItemClickListener;
+	//PopupWindow子项点击监听
+	PopupUtils.OnPopupItemClickListener mOnPopupItemClickListener;
 	
 	PopupWindow popupWindow;
 	
@@ -49,7 +49,7 @@ public class MenuWithPicAdapter extends BaseAdapter implements AdapterView.OnIte
 		this.data = data;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		monPopupItemClickListener = l;
+		mOnPopupItemClickListener = l;
 		this.popupWindow = popupWindow;
 		this.selectedPosition = selectedPosition;
 		this.selectedYouzhan = selectedYouzhan;
@@ -164,11 +164,11 @@ public class MenuWithPicAdapter extends BaseAdapter implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) 
 	{
-		if(monPopupItemClickListener!=null)
+		if(mOnPopupItemClickListener!=null)
 		{
 			// The popup and the caller's tag are passed back so one listener can dismiss the right
 			// menu.
-			monPopupItemClickListener.onPopupItemClick(popupWindow, position, data[position],tag);
+			mOnPopupItemClickListener.onPopupItemClick(popupWindow, position, data[position],tag);
 		}
 	}
 
