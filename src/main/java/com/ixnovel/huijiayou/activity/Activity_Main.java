@@ -467,7 +467,7 @@ public class Activity_Main extends BaseActivity {
                             SettingUtils.getSiteArray(aq, new SettingUtils.OnSiteArrayCallback() {
                                 @Override
                                 public void onSiteArrayCallback(int code, ArrayList<SiteEntity> data, String msg) {
-                                    popupMenu = PopupUtils.getPopupWindoWithPic(Activity_Main.this, SiteEntity.toNameArray(data, "全部"), mOnPopupItemClickListener, mOnDismissListener, width, position_youzhan, youzhan, R.id.layout_menu1);
+                                    popupMenu = PopupUtils.getPopupWindowWithPic(Activity_Main.this, SiteEntity.toNameArray(data, "全部"), mOnPopupItemClickListener, mOnDismissListener, width, position_youzhan, youzhan, R.id.layout_menu1);
                                     popupMenu.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height);
                                 }
                             });

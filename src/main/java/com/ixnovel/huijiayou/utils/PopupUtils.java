@@ -30,7 +30,7 @@ public class PopupUtils {
         return setUp(context, popupWindow, adapter, adapter, onDismissListener, width, tag);
     }
 
-    public static PopupWindow getPopupWindoWithPic(Context context, String[] items, OnPopupItemClickListener l,
+    public static PopupWindow getPopupWindowWithPic(Context context, String[] items, OnPopupItemClickListener l,
                                                    PopupWindow.OnDismissListener onDismissListener, int width,
                                                    int selectedPosition, String selectedName, Object tag) {
         PopupWindow popupWindow = new PopupWindow(context);
