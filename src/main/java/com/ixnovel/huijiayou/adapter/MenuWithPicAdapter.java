@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnovel.huijiayou.R;
+import com.ixnovel.huijiayou.entity.BMapEntity;
 import com.ixnovel.huijiayou.utils.PopupUtils;
 
 /**
@@ -134,29 +135,12 @@ public class MenuWithPicAdapter extends BaseAdapter implements AdapterView.OnIte
 		}
 		
 		/**
-		 * Maps a station name to its logo drawable; two spellings can share one icon, and any
-		 * other name gives -1. A null name throws, since a string switch calls hashCode.
+		 * The station name's logo from BMapEntity.getResid; a name with no logo of its own gives -1.
 		 */
 		public int getResid(String name)
 		{
-			switch (name)
-			{
-				case "中石油":
-				case "中国石油":
-					return R.drawable.icon_zsy;
-				case "中石化":
-				case "中国石化":
-					return R.drawable.icon_zsh;
-				case "中海油":
-					return R.drawable.icon_zhy;
-				case "壳牌":
-					return R.drawable.icon_qp;
-				default:
-					break;
-			}
-			
-			return -1;
-			
+			int resid = BMapEntity.getResid(name);
+			return resid == R.drawable.circle_default ? -1 : resid;
 		}
 	}
 

@@ -67,7 +67,10 @@ public class BMapEntity implements Serializable {
         return bundle;
     }
 
-    public int getResid(String brand) {
+    /**
+     * 品牌的图标,没有图标的品牌用circle_default
+     */
+    public static int getResid(String brand) {
         if (brand != null) {
             switch (brand) {
                 case "中石油":
